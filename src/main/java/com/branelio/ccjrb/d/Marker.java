@@ -1,0 +1,4 @@
+package com.branelio.ccjrb.d;
+
+public interface Marker {
+}

@@ -16,7 +16,6 @@ import android.widget.Toast;
 import com.branelio.ccjrb.R;
 import com.branelio.ccjrb.application.BaseApplication;
 import com.branelio.ccjrb.b.AppConstants;
-import com.branelio.ccjrb.util.AppLogger;
 import com.branelio.ccjrb.util.PrefsHelper;
 import com.branelio.ccjrb.view.GestureContentView;
 import com.branelio.ccjrb.view.GestureDrawline;
@@ -160,7 +159,7 @@ public class GestureModifyActivity extends BaseActivity implements View.OnClickL
             //jesonbjet中传递 userToken 和 gesturepassword 密码
             JSONObject js = new JSONObject();
             try {
-                JSONObject js2 = new JSONObject(preferenceStore.getString(activity, AppConstants.publicKey, ""));
+                JSONObject js2 = new JSONObject(preferenceStore.getString(activity, AppConstants.sessionInfoKey, ""));
                 js.put("gesturePassword", gesturePassword);
                 js.put("userToken", preferenceStore.getString(activity, AppConstants.tokenKey, ""));
             } catch (JSONException e) {
@@ -194,7 +193,7 @@ public class GestureModifyActivity extends BaseActivity implements View.OnClickL
                 }
                 JSONObject js = new JSONObject();
                 try {
-                    JSONObject js2 = new JSONObject(preferenceStore.getString(activity, AppConstants.publicKey, ""));
+                    JSONObject js2 = new JSONObject(preferenceStore.getString(activity, AppConstants.sessionInfoKey, ""));
                     js.put("gesturePassword", gesturePassword);
                     js.put("userToken", preferenceStore.getString(activity, AppConstants.tokenKey, ""));
                 } catch (JSONException e) {

@@ -222,7 +222,7 @@ public class GestureVerifyActivity extends BaseActivity implements View.OnClickL
             preferenceStore.putString2(activity, AppConstants.usernameKey, username);
             preferenceStore.putString2(activity, AppConstants.roleTypeKey, roleType);
 
-            preferenceStore.putString2(activity, AppConstants.publicKey, inputJson);
+            preferenceStore.putString2(activity, AppConstants.sessionInfoKey, inputJson);
             //将是否开通手势密码的值以用户名+角色类型为键存在本地
             String username2 = preferenceStore.getString(activity, AppConstants.nameCnKey, "");
             String roleType2 = preferenceStore.getString(activity, AppConstants.roleTypeKey, "");

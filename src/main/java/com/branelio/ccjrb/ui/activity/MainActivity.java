@@ -42,7 +42,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.branelio.ccjrb.R;
 import com.branelio.ccjrb.d.ViewBridge;
 import com.branelio.ccjrb.b.AppConstants;
-import com.branelio.ccjrb.constant.SessionConstants;
+import com.branelio.ccjrb.b.SettingConstants;
 import com.branelio.ccjrb.webbridge.JsBridge;
 import com.branelio.ccjrb.webbridge.WebViewSetup;
 import com.branelio.ccjrb.view.MYWebView;
@@ -145,9 +145,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 				}).start();
 				break;
 			case 5:// 跳转主页面
-				String nameCn1 = preferenceStore.get(activity, AppConstants.nameCnKey, "");
-				String roleType1 = preferenceStore.get(activity, AppConstants.roleTypeKey, "");// 当前登录人的角色信息
-				boolean isOpenGesture1 = preferenceStore.get(getApplicationContext(), nameCn1 + roleType1, false);
+				String nameCn1 = preferenceStore.getString(activity, AppConstants.nameCnKey, "");
+				String roleType1 = preferenceStore.getString(activity, AppConstants.roleTypeKey, "");// 当前登录人的角色信息
+				boolean isOpenGesture1 = preferenceStore.getBoolean(getApplicationContext(), nameCn1 + roleType1, false);
 				if (isOpenGesture1) {
 					Intent intent = new Intent();
 					intent.setClass(getApplicationContext(), GestureVerifyActivity.class);
@@ -274,7 +274,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 			@Override
 			public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
 				filePathCallbacks= filePathCallback ;
-				openFileChooser();
+				MainActivity.this.openFileChooser();
 				return true;
 			}
 		});
@@ -372,7 +372,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	}
 
 	@Override
-	public void showProgress() {
+	public void initListeners() {
 	}
 
 	@Override
@@ -512,7 +512,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 			break;
 		case R.id.search_btn:
 			if (titleAction == 1) {
-				String roleType = preferenceStore.get(activity, AppConstants.roleTypeKey, "");// 当前登录人角色标志
+				String roleType = preferenceStore.getString(activity, AppConstants.roleTypeKey, "");// 当前登录人角色标志
 				if (roleType.equals("02")) {
 					webView.loadUrl("javascript:App.navigate('/ent/complainSuggest')");
 				} else {
@@ -596,7 +596,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	}
 
 	@Override
-	public void checkUpdate(String version) {
+	public void showProgress(String version) {
 		boolean isNewVersion = isNewVersion(version);
 		final AlertDialog dialog = new AlertDialog.Builder(this).create();
 		if (!activity.isFinishing()) {
@@ -827,7 +827,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		message.what = 3;
 		handler.sendMessage(message);
 		loggedIn = false;
-		preferenceStore.put(activity, SessionConstants.userAccountKey, "");
+		preferenceStore.putString2(activity, SettingConstants.userAccountKey, "");
 	}
 
 	@Override
@@ -852,11 +852,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 					intent.setClass(this, GestureEditActivity.class);
 					startActivity(intent);
 				} else {
-					preferenceStore.put(activity, AppConstants.isOpenKey, isopen);
+					preferenceStore.putBoolean2(activity, AppConstants.isOpenKey, isopen);
 					// 将标志位也保存起来，当再次打开账号时，读取该值，判断是否显示手势界面
-					String nameCn = preferenceStore.get(activity, AppConstants.nameCnKey, "");
-					String roleType = preferenceStore.get(activity, AppConstants.roleTypeKey, "");// 当前登录人的角色信息
-					preferenceStore.put(activity, nameCn + roleType, isopen);
+					String nameCn = preferenceStore.getString(activity, AppConstants.nameCnKey, "");
+					String roleType = preferenceStore.getString(activity, AppConstants.roleTypeKey, "");// 当前登录人的角色信息
+					preferenceStore.putBoolean2(activity, nameCn + roleType, isopen);
 					pendingJs = "javascript:" + callback + "(0)";
 					Message message = new Message();
 					message.what = 0;
@@ -870,10 +870,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 				startActivity(intent);
 			} else {
 				// 区分查询
-				String nameCn = preferenceStore.get(activity, AppConstants.nameCnKey, "");
-				String roleType = preferenceStore.get(activity, AppConstants.roleTypeKey, "");// 当前登录人的角色信息
-				Log.d(MainActivity.class.getSimpleName(), "selectGesturePassWord:isOpenGesture:" + preferenceStore.get(getApplicationContext(), nameCn + roleType, false));
-				if (preferenceStore.get(getApplicationContext(), nameCn + roleType, false)) {// true
+				String nameCn = preferenceStore.getString(activity, AppConstants.nameCnKey, "");
+				String roleType = preferenceStore.getString(activity, AppConstants.roleTypeKey, "");// 当前登录人的角色信息
+				Log.d(MainActivity.class.getSimpleName(), "selectGesturePassWord:isOpenGesture:" + preferenceStore.getBoolean(getApplicationContext(), nameCn + roleType, false));
+				if (preferenceStore.getBoolean(getApplicationContext(), nameCn + roleType, false)) {// true
 																							// 返回是1
 					pendingJs = "javascript:" + callback + "(1)";
 					Log.d(MainActivity.class.getSimpleName(), pendingJs);
@@ -942,11 +942,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			preferenceStore.put(activity, AppConstants.roleTypeKey, orgType);
-			preferenceStore.put(activity, AppConstants.usernameKey, nameCn);
-			preferenceStore.put(activity, AppConstants.isOpenKey, false);// 设置手势密码标志
-			preferenceStore.put(activity, AppConstants.tokenKey, token);
-			preferenceStore.put(activity, AppConstants.sessionInfoKey, userInfo);
+			preferenceStore.putString2(activity, AppConstants.roleTypeKey, orgType);
+			preferenceStore.putString2(activity, AppConstants.usernameKey, nameCn);
+			preferenceStore.putBoolean2(activity, AppConstants.isOpenKey, false);// 设置手势密码标志
+			preferenceStore.putString2(activity, AppConstants.tokenKey, token);
+			preferenceStore.putString2(activity, AppConstants.sessionInfoKey, userInfo);
 		}
 	}
 
@@ -956,7 +956,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	}
 
 	@Override
-	public void showLoading2() {
+	public void hideLoading() {
 		Log.d(MainActivity.class.getSimpleName(), "loadFinished()");
 		pageLoaded = true;
 		Message message = new Message();
@@ -1098,19 +1098,19 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 					message.what = 0;
 					message.obj = pendingJs;
 					handler.sendMessage(message);
-					preferenceStore.put(activity, AppConstants.isOpenKey, false);// 设置手势密码标志位
-					String nameCn = preferenceStore.get(activity, AppConstants.nameCnKey, "");
-					String roleType = preferenceStore.get(activity, AppConstants.roleTypeKey, "");// 当前登录人的角色信息
-					preferenceStore.put(activity, nameCn + roleType, false);
+					preferenceStore.putBoolean2(activity, AppConstants.isOpenKey, false);// 设置手势密码标志位
+					String nameCn = preferenceStore.getString(activity, AppConstants.nameCnKey, "");
+					String roleType = preferenceStore.getString(activity, AppConstants.roleTypeKey, "");// 当前登录人的角色信息
+					preferenceStore.putBoolean2(activity, nameCn + roleType, false);
 				} else {
 					pendingJs = "javascript:" + callback + "(1)";
 					Message message = new Message();
 					message.what = 0;
 					message.obj = pendingJs;
 					handler.sendMessage(message);
-					String nameCn = preferenceStore.get(activity, AppConstants.nameCnKey, "");
-					String roleType = preferenceStore.get(activity, AppConstants.roleTypeKey, "");// 当前登录人的角色信息
-					preferenceStore.put(activity, nameCn + roleType, true);
+					String nameCn = preferenceStore.getString(activity, AppConstants.nameCnKey, "");
+					String roleType = preferenceStore.getString(activity, AppConstants.roleTypeKey, "");// 当前登录人的角色信息
+					preferenceStore.putBoolean2(activity, nameCn + roleType, true);
 				}
 			} else if (action.equals("com.example.sujrb.activity.gestureverifyactivity")) {
 				String msg = intent.getStringExtra("action");

@@ -97,7 +97,7 @@ public class SplashActivity extends Activity {
                     SplashActivity.this.finish();
                     break;
                 case 1001:
-                    intent.setClass(SplashActivity.this, MainActivity.class);
+                    intent.setClass(SplashActivity.this, LauncherActivity.class);
                     startActivity(intent);
                     SplashActivity.this.finish();
                     break;

@@ -38,7 +38,7 @@ public class BankWebViewClient extends WebViewClient {
 		this.message = new Message();
 		this.message.what = 9;
 		this.message.obj = "页面加载失败！";
-		sslHandler.sendMessage(this.message);
+		handler.sendMessage(this.message);
 		// 证书校验失败时取消本次请求，不接受无效证书
 		sslHandler.cancel();
 		Log.e(logTag + "onReceivedSslError", "onReceivedSslError");

@@ -127,6 +127,7 @@ public class JsBridge {
 					dialogBuilder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							if (func.equals("App.goToLogin()")) {
+								webView.loadUrl("javascript:" + func);
 							}
 						}
 					});
@@ -204,11 +205,12 @@ public class JsBridge {
 								@Override
 								public void onClick(View v) {
 									if (object.has("cancel_func")) {
-										String func = object.optString("cancle_func");
+										String func = object.optString("cancel_func");
 										if (!func.equals("")) {
 											webView.loadUrl("javascript:" + func);
 											Log.e("func", func);
 										}
+										dialog.dismiss();
 
 									}
 

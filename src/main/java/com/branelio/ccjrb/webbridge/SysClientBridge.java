@@ -114,8 +114,8 @@ public class SysClientBridge {
      * 获取版本号
      */
     @JavascriptInterface
-    public void getAppVersionCode(final String msg) {
-        listener.parseCode(msg);
+    public int getAppVersionCode(final String msg) {
+        return listener.parseCode(msg);
     }
 
     /**

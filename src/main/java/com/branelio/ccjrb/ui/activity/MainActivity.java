@@ -577,6 +577,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
 	@Override
 	public void showError(String err) {
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				((RadioButton) tabGroup.getChildAt(3)).setChecked(true);
+			}
+		});
 	}
 
 	@Override
@@ -918,7 +924,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
 	@Override
 	public void loadData(String demandlist) {
-
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				webView.clearCache(true);
+			}
+		});
 	}
 
 	@Override
@@ -944,6 +955,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 			}
 			preferenceStore.putString2(activity, AppConstants.roleTypeKey, orgType);
 			preferenceStore.putString2(activity, AppConstants.usernameKey, nameCn);
+			preferenceStore.putString2(activity, AppConstants.nameCnKey, nameCn);
 			preferenceStore.putBoolean2(activity, AppConstants.isOpenKey, false);// 设置手势密码标志
 			preferenceStore.putString2(activity, AppConstants.tokenKey, token);
 			preferenceStore.putString2(activity, AppConstants.sessionInfoKey, userInfo);
@@ -988,7 +1000,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
 	@Override
 	public void clearCache(String status) {
-
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				hideKeyboard();
+			}
+		});
 	}
 
 	boolean backEnabled = true;
@@ -1051,11 +1068,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		startActivity(intent);
 	}
 
-	private void goBack() {
+	private void hideKeyboard() {
 		if (getCurrentFocus() != null) {
 			InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 			imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 		}
+	}
+
+	private void goBack() {
+		hideKeyboard();
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {

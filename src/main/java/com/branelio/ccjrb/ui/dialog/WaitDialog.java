@@ -54,8 +54,13 @@ public class WaitDialog extends AlertDialog {
         	  animation.start();  
           }
       });  
-		// Only a message set before the first show reaches the view; null or empty keeps the
-		// layout's text.
+	}
+
+	// Runs on the UI thread at every show, so each panel gets the message last set; null or empty
+	// keeps the text already shown.
+	@Override
+	protected void onStart() {
+		super.onStart();
 		if(!TextUtils.isEmpty(message)){
 			loadingText.setText(message);
 		}

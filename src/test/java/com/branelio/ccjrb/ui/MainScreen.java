@@ -43,7 +43,7 @@ public class MainScreen {
 		waitUntil(() -> HOME.equals(lastUrl()));
 	}
 
-	/** Runs the main looper, letting the app's own threads post to it, until the condition holds (10 s at most). */
+	/** Runs the main looper a task at a time, letting the app's own threads post to it, until the condition holds (10 s at most). */
 	public static void waitUntil(BooleanSupplier condition) {
 		waitUntil(condition, 10000);
 	}
@@ -51,9 +51,12 @@ public class MainScreen {
 	public static void waitUntil(BooleanSupplier condition, long millis) {
 		long end = System.currentTimeMillis() + millis;
 		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.getAsBoolean()) {
 				return;
+			}
+			if (!shadowOf(Looper.getMainLooper()).isIdle()) {
+				shadowOf(Looper.getMainLooper()).runOneTask();
+				continue;
 			}
 			try {
 				Thread.sleep(20);

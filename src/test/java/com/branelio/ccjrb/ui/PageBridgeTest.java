@@ -153,10 +153,11 @@ public class PageBridgeTest {
 		screen.sys.updateVersionAuto("2.0.3", "", "1", "1");
 		assertEquals("下载失败", ShadowToast.getTextOfLatestToast());
 
-		screen.sys.updateVersionAuto("2.0.2", serveApk(new byte[10]), "0", "1");
+		String url = serveApk(new byte[10]);
+		screen.sys.updateVersionAuto("2.0.2", url, "0", "1");
 		assertEquals("当前已是最新版本", text(ShadowAlertDialog.getLatestAlertDialog(), R.id.dialog_content));
 
-		screen.sys.updateVersionAuto("2.0.3", "http://127.0.0.1:" + server.getAddress().getPort() + "/app.apk", "1", "0");
+		screen.sys.updateVersionAuto("2.0.3", url, "1", "0");
 		assertEquals("正在下载，请稍后...", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 		MainScreen.waitUntil(() -> screen.nextStarted() != null);
 	}

@@ -14,6 +14,7 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.net.URLStreamHandler;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -148,6 +149,15 @@ public class GestureServer {
 		}
 	}
 
+	/** The path and query as a phone's HTTP stack sends them: each UTF-8 byte outside ASCII's visible characters percent-encoded. */
+	private static String asciiFile(URL url) {
+		StringBuilder file = new StringBuilder();
+		for (byte b : url.getFile().getBytes(StandardCharsets.UTF_8)) {
+			file.append(b > 0x20 && b < 0x7f ? String.valueOf((char) b) : String.format("%%%02X", b & 0xff));
+		}
+		return file.toString();
+	}
+
 	/** Routes https requests for the two hosts to the running server; any other host goes out as usual. */
 	private static synchronized void routeHosts() throws IOException {
 		if (routed) {
@@ -159,7 +169,7 @@ public class GestureServer {
 				@Override
 				protected URLConnection openConnection(URL url) throws IOException {
 					if (HOSTS.contains(url.getHost())) {
-						return new URL("http", "127.0.0.1", Integer.getInteger(PORT_PROPERTY), url.getFile()).openConnection();
+						return new URL("http", "127.0.0.1", Integer.getInteger(PORT_PROPERTY), asciiFile(url)).openConnection();
 					}
 					return new URL(direct, url.toExternalForm()).openConnection();
 				}

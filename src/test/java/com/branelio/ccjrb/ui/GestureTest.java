@@ -37,7 +37,7 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class GestureTest {
 
-	private static final String USER = "{\"username\":\"zhangsan\",\"orgType\":\"01\",\"token\":\"t1\"}";
+	private static final String USER = "{\"username\":\"张三\",\"orgType\":\"01\",\"token\":\"t1\"}";
 
 	private GestureServer server;
 	private MainScreen main;
@@ -45,7 +45,7 @@ public class GestureTest {
 	@Before
 	public void logIn() throws Exception {
 		server = GestureServer.start();
-		server.addAccount("zhangsan", "01", "t1", null);
+		server.addAccount("张三", "01", "t1", null);
 		main = new MainScreen();
 		main.sys.getUserInfo(USER);
 		MainScreen.idle();
@@ -58,7 +58,7 @@ public class GestureTest {
 	}
 
 	private boolean gestureOn() {
-		return PrefsHelper.getInstance().getBoolean(main.activity, "zhangsan" + "01", false);
+		return PrefsHelper.getInstance().getBoolean(main.activity, "张三" + "01", false);
 	}
 
 	private <T extends Activity> T open(Class<T> screen) {
@@ -104,7 +104,7 @@ public class GestureTest {
 		main.sys.selectGesturePassWord("{\"type\":3,\"callback\":\"App.state\"}");
 		MainScreen.idle();
 		assertEquals("javascript:App.state(0)", main.lastUrl());
-		PrefsHelper.getInstance().putBoolean2(main.activity, "zhangsan" + "01", true);
+		PrefsHelper.getInstance().putBoolean2(main.activity, "张三" + "01", true);
 		main.sys.selectGesturePassWord("{\"type\":3,\"callback\":\"App.state1\"}");
 		MainScreen.idle();
 		assertEquals("javascript:App.state1(1)", main.lastUrl());
@@ -119,7 +119,7 @@ public class GestureTest {
 	public void setGestureStoresItOnTheServerAndTellsThePage() {
 		main.sys.selectGesturePassWord("{\"type\":1,\"isopen\":true,\"callback\":\"App.gesture\"}");
 		GestureEditActivity set = open(GestureEditActivity.class);
-		assertEquals("欢迎您，zhangsan", text(set, R.id.text_username));
+		assertEquals("欢迎您，张三", text(set, R.id.text_username));
 
 		draw(set, 1, 2);
 		assertEquals("至少连接4个点, 请重试", text(set, R.id.text_tip));
@@ -130,7 +130,7 @@ public class GestureTest {
 		draw(set, 1, 2, 3, 6);
 		toast("设置成功");
 		assertTrue(set.isFinishing());
-		assertEquals("001236", server.gesturePassword("zhangsan"));
+		assertEquals("001236", server.gesturePassword("张三"));
 		assertTrue(gestureOn());
 		MainScreen.waitUntil(() -> "javascript:App.gesture(1)".equals(main.lastUrl()));
 	}
@@ -142,7 +142,7 @@ public class GestureTest {
 		draw(set, 1, 2, 3, 6);
 		set.findViewById(R.id.text_reset_password).performClick();
 		assertEquals("请绘制手势密码", text(set, R.id.text_tip));
-		server.addAccount("zhangsan", "01", "another-token", null);
+		server.addAccount("张三", "01", "another-token", null);
 		draw(set, 7, 8, 9, 6);
 		draw(set, 7, 8, 9, 6);
 		toast("手势密码错误");
@@ -155,8 +155,8 @@ public class GestureTest {
 	}
 
 	private GestureVerifyActivity openGestureLogin() {
-		server.addAccount("zhangsan", "01", "t1", "001236");
-		PrefsHelper.getInstance().putBoolean2(main.activity, "zhangsan" + "01", true);
+		server.addAccount("张三", "01", "t1", "001236");
+		PrefsHelper.getInstance().putBoolean2(main.activity, "张三" + "01", true);
 		main.sys.loadFinished();
 		MainScreen.idle();
 		return open(GestureVerifyActivity.class);
@@ -165,12 +165,12 @@ public class GestureTest {
 	@Test
 	public void gestureLoginWithTheRightPatternLogsInAndShowsMine() {
 		GestureVerifyActivity login = openGestureLogin();
-		assertEquals("欢迎您，zhangsan", text(login, R.id.text_verify_username));
+		assertEquals("欢迎您，张三", text(login, R.id.text_verify_username));
 		draw(login, 1, 2, 3, 6);
 		toast("登录成功");
 		assertTrue(login.isFinishing());
 		MainScreen.waitUntil(() -> main.lastUrl().startsWith("javascript:App.handLogin("));
-		String data = "{\"cd\":{\"username\":\"zhangsan\",\"type\":\"01\"}}";
+		String data = "{\"cd\":{\"username\":\"张三\",\"type\":\"01\"}}";
 		assertEquals("javascript:App.handLogin(" + data + ")", main.lastUrl());
 		assertEquals(data, PrefsHelper.getInstance().getString(main.activity, AppConstants.sessionInfoKey, ""));
 		MainScreen.idle();
@@ -199,7 +199,7 @@ public class GestureTest {
 
 	@Test
 	public void modifyVerifiesTheOldPatternThenStoresTheNewOne() {
-		server.addAccount("zhangsan", "01", "t1", "001236");
+		server.addAccount("张三", "01", "t1", "001236");
 		main.sys.selectGesturePassWord("{\"type\":2,\"callback\":\"App.gesture\"}");
 		GestureModifyActivity modify = open(GestureModifyActivity.class);
 		draw(modify, 7, 8, 9, 6);
@@ -213,6 +213,6 @@ public class GestureTest {
 		draw(modify, 1, 4, 7, 8);
 		toast("修改手势密码成功");
 		assertTrue(modify.isFinishing());
-		assertEquals("001478", server.gesturePassword("zhangsan"));
+		assertEquals("001478", server.gesturePassword("张三"));
 	}
 }

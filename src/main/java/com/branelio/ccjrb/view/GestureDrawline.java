@@ -175,7 +175,7 @@ public class GestureDrawline extends View {
                     break;
                 }
                 case MotionEvent.ACTION_UP:
-                    if (sendToHandler) {
+                    if (sendToHandler && handler != null) {// 未传入Handler时交给监听器
                         Message msg = new Message();
                         msg.what = 0;
                         msg.obj = pathBuilder.toString();

@@ -28,7 +28,7 @@ public class LockIndicator extends View{
 	private String path ;
 	
 	public LockIndicator(Context context) {
-		super(context);
+		this(context, null);
 	}
 	
 	public LockIndicator(Context cnt, AttributeSet attrs) {

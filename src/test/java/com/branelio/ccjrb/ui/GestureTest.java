@@ -147,6 +147,9 @@ public class GestureTest {
 		draw(set, 7, 8, 9, 6);
 		toast("手势密码错误");
 		assertEquals(4, ((ViewGroup) set.findViewById(R.id.gesture_container)).getChildCount());
+		server.stop();
+		draw(set, 7, 8, 9, 6);
+		toast("连接服务器失败!");
 
 		set.findViewById(R.id.text_back).performClick();
 		assertTrue(set.isFinishing());

@@ -347,9 +347,12 @@ public class GestureEditActivity extends BaseActivity implements
                         msg.obj = "手势密码错误";
                         handler.sendMessage(msg);
                     }
+                } else {
+                    handler.sendMessage(handler.obtainMessage(1, "连接服务器失败!"));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                handler.sendMessage(handler.obtainMessage(1, "连接服务器失败!"));
             } finally {
                 if (inbuffer != null) {
                     try {

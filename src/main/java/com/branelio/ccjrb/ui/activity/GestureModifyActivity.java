@@ -269,6 +269,7 @@ public class GestureModifyActivity extends BaseActivity implements View.OnClickL
     private class SubmitGestureTask implements Runnable {
         JSONObject params;
         String url;
+        boolean resetMode = isResetMode;// 创建时的模式，不受其他请求结果影响
 
         public SubmitGestureTask(JSONObject params, String url) {
             this.params = params;
@@ -280,7 +281,7 @@ public class GestureModifyActivity extends BaseActivity implements View.OnClickL
             try {
                 String query = "";
                 //url后的参数不一样
-                if (isResetMode) {
+                if (resetMode) {
                     query = "userToken="
                             + params.getString("userToken")
                             + "&gesturePassword="
@@ -313,7 +314,7 @@ public class GestureModifyActivity extends BaseActivity implements View.OnClickL
                     String stateCode = obj.getString("code");
                     if (stateCode.equals("1")) {
                         Message message = new Message();
-                        if (isResetMode) {
+                        if (resetMode) {
                             message.what = 2;
                         } else {
                             message.what = 3;
@@ -327,9 +328,12 @@ public class GestureModifyActivity extends BaseActivity implements View.OnClickL
                         handler.sendMessage(message);
                     }
 
+                } else {
+                    handler.sendMessage(handler.obtainMessage(1, "连接服务器失败!"));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                handler.sendMessage(handler.obtainMessage(1, "连接服务器失败!"));
             }
         }
     }

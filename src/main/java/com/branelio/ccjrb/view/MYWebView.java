@@ -11,6 +11,7 @@ import android.webkit.GeolocationPermissions;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 public class MYWebView extends WebView {
 
@@ -64,13 +65,22 @@ public class MYWebView extends WebView {
         @Override
         public void onGeolocationPermissionsShowPrompt(String origin,
                                                        GeolocationPermissions.Callback callback) {
-            callback.invoke(origin, true, false);
+            callback.invoke(origin, false, false);// 未经用户同意不授予定位权限
             super.onGeolocationPermissionsShowPrompt(origin, callback);
         }
         @Override
-        public boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
+        public boolean onCreateWindow(final WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
             WebView.WebViewTransport transport = ( WebView.WebViewTransport )resultMsg.obj;
-            transport.setWebView( view );
+            // 新窗口由一个临时WebView承接，其地址在当前页面打开（父WebView不能承接自己的弹窗）
+            WebView popup = new WebView(view.getContext());
+            popup.setWebViewClient(new WebViewClient() {
+                @Override
+                public boolean shouldOverrideUrlLoading(WebView popupView, String url) {
+                    view.loadUrl(url);
+                    return true;
+                }
+            });
+            transport.setWebView( popup );
             resultMsg.sendToTarget();
 
             return true;

@@ -28,7 +28,7 @@ public class JsBridge {
 	private Activity activity;
 	Marker callback;
 	private AlertDialog.Builder dialogBuilder;
-	public static WaitDialog activeDialog = null;
+	public static volatile WaitDialog activeDialog = null;
 	public static WaitDialog pendingDialog = null;
 
 	private WaitDialog loadingDialog = null;
@@ -48,6 +48,7 @@ public class JsBridge {
 					if (activeDialog != null)activeDialog.dismiss();
 				}
 				activeDialog = null;
+				panelShowing = false;// 先到的关闭也取消尚未显示的等待框
 				break;
 			case 1:
 				if(panelShowing){
@@ -58,7 +59,7 @@ public class JsBridge {
 			}
 		};
 	};
-	boolean panelShowing = false;
+	volatile boolean panelShowing = false;
 	public JsBridge(WebView webView, Activity activity, Marker callback, Handler handler) {
 		dialogBuilder = new AlertDialog.Builder(activity);
 		this.webView = webView;
@@ -235,8 +236,12 @@ public class JsBridge {
 	}
 
 	@JavascriptInterface
-	public void showToast(String text) {
-		Toast.makeText(activity, text, Toast.LENGTH_SHORT).show();
+	public void showToast(final String text) {
+		activity.runOnUiThread(new Runnable() {
+			public void run() {
+				Toast.makeText(activity, text, Toast.LENGTH_SHORT).show();
+			}
+		});
 	}
 
 	@JavascriptInterface

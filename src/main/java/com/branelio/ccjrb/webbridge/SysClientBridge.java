@@ -18,6 +18,7 @@ public class SysClientBridge {
     private String className = this.getClass().getName();
 
     private ViewBridge listener = null;
+    private Activity activity;
 
     WindowManager windowManager = null;
     WindowManager.LayoutParams layoutParams = null;
@@ -32,6 +33,7 @@ public class SysClientBridge {
         // Must be non-null: every bridge method calls it without a check, so a null listener
         // throws on the first JS call.
         this.listener = viewListener;
+        this.activity = activity;
 
         windowManager = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
         // Full-screen application panel that never takes focus, with a 32-bit RGBA surface.
@@ -98,16 +100,28 @@ public class SysClientBridge {
      */
     @JavascriptInterface
     public void updateVersion(final String msg) {
-        listener.showProgress(msg);
+        // 页面在WebView的桥接线程调用，对话框须在主线程创建
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                listener.showProgress(msg);
+            }
+        });
     }
 
     /**
      * 版本更新
      */
     @JavascriptInterface
-    public void updateVersionAuto(final String msg1, final String msg2, final String msg3, String msg4) {
-        // The four JS arguments keep their order: msg1 to msg4 map one-to-one onto showDialog.
-        listener.showDialog(msg1, msg2, msg3, msg4);
+    public void updateVersionAuto(final String msg1, final String msg2, final String msg3, final String msg4) {
+        // The four JS arguments keep their order: msg1 to msg4 map one-to-one onto showDialog,
+        // which runs on the main thread (its dialogs and toast need it).
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                listener.showDialog(msg1, msg2, msg3, msg4);
+            }
+        });
     }
 
     /**

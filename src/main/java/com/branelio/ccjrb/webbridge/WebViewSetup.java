@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 import com.branelio.ccjrb.R;
@@ -89,6 +90,11 @@ public class WebViewSetup {
         // 获取资源图片
         InputStream is = context.getResources().openRawResource(id);
         Bitmap bitmap = BitmapFactory.decodeStream(is, null, opt);
+        try {
+            is.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         return bitmap;
     }
 }

@@ -67,6 +67,18 @@ public class MainScreen {
 		fail("condition not reached in " + millis + " ms");
 	}
 
+	/** Makes a page call as the WebView does, on a thread of its own, then runs what it posted. */
+	public static void fromPage(Runnable call) {
+		Thread bridge = new Thread(call);
+		bridge.start();
+		try {
+			bridge.join();
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
+		idle();
+	}
+
 	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}

@@ -12,6 +12,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.http.SslError;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.webkit.SslErrorHandler;
@@ -45,6 +46,16 @@ public class MainShellTest {
 
 	private boolean visible(int id) {
 		return screen.view(id).getVisibility() == View.VISIBLE;
+	}
+
+	/** Taps the view as a finger does, through its touch handling. */
+	private static void touch(View view) {
+		for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+			MotionEvent event = MotionEvent.obtain(0, 0, action, 1, 1, 0);
+			view.dispatchTouchEvent(event);
+			event.recycle();
+		}
+		MainScreen.idle();
 	}
 
 	private boolean errorShown() {
@@ -84,6 +95,8 @@ public class MainShellTest {
 		shadowOf(connectivity).setActiveNetworkInfo(network);
 		screen.click(R.id.rdoMainThree);
 		assertFalse(errorShown());
+		touch(screen.view(R.id.rdoMainFour));
+		assertEquals("https://portal.example/mo?channel=android/login", screen.lastUrl());
 		WebViewClient client = shadowOf(screen.webView).getWebViewClient();
 		client.onReceivedError(screen.webView, WebViewClient.ERROR_CONNECT, "", screen.lastUrl());
 		MainScreen.idle();

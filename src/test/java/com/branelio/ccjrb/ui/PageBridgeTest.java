@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.ValueCallback;
 import android.widget.ProgressBar;
@@ -92,8 +93,13 @@ public class PageBridgeTest {
 
 	@Test
 	public void updateVersionOpensTheMarketOrSaysItIsLatest() {
-		screen.sys.updateVersion("2.0.2");
+		MainScreen.fromPage(() -> screen.sys.updateVersion("2.0.2"));
 		assertEquals("当前已是最新版本", text(ShadowAlertDialog.getLatestAlertDialog(), R.id.dialog_content));
+
+		screen.sys.updateVersion("2.1");
+		assertEquals("您有新的版本需要更新！", text(ShadowAlertDialog.getLatestAlertDialog(), R.id.dialog_content));
+		screen.sys.updateVersion("2.1.0-beta");
+		assertEquals("您有新的版本需要更新！", text(ShadowAlertDialog.getLatestAlertDialog(), R.id.dialog_content));
 
 		screen.sys.updateVersion("2.1.0");
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -150,7 +156,7 @@ public class PageBridgeTest {
 
 	@Test
 	public void updateVersionAutoForcedLatestOrWithoutUrl() throws Exception {
-		screen.sys.updateVersionAuto("2.0.3", "", "1", "1");
+		MainScreen.fromPage(() -> screen.sys.updateVersionAuto("2.0.3", "", "1", "1"));
 		assertEquals("下载失败", ShadowToast.getTextOfLatestToast());
 
 		String url = serveApk(new byte[10]);
@@ -185,6 +191,10 @@ public class PageBridgeTest {
 		screen.msg.showWaitPanel("正在查询");
 		MainScreen.waitUntil(panel::isShowing);
 		assertEquals("正在查询", ((TextView) panel.findViewById(R.id.loading_text)).getText().toString());
+
+		MotionEvent outside = MotionEvent.obtain(0, 0, MotionEvent.ACTION_OUTSIDE, -10, -10, 0);
+		panel.dispatchTouchEvent(outside);
+		assertFalse(panel.isShowing());
 	}
 
 	@Test
@@ -214,7 +224,7 @@ public class PageBridgeTest {
 
 	@Test
 	public void toastAndCleanLoginStatus() {
-		screen.msg.showToast("已保存");
+		MainScreen.fromPage(() -> screen.msg.showToast("已保存"));
 		assertEquals("已保存", ShadowToast.getTextOfLatestToast());
 		screen.msg.cleanLoginStatus();
 		assertTrue(screen.activity.isFinishing());

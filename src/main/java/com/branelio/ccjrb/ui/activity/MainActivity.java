@@ -133,7 +133,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 					@Override
 					public void run() {
 						try {
-							((RadioButton) tabGroup.getChildAt(0)).setChecked(true);
+							handler.sendEmptyMessage(3);// 在主线程选中首页
 							Thread.sleep(1000);
 							Message message = new Message();
 							message.what = 8;
@@ -365,7 +365,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				return true;
+				return errorView.getVisibility() == View.VISIBLE;
 			}
 		});
 
@@ -804,7 +804,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 				int numRead = 0;
 				do {
 					numRead = is.read(buf);
-					count += numRead;
+					count += Math.max(numRead, 0);
 					// 计算进度条位置
 					downloadPercent = (int) (((float) count / length) * 100);
 					// 更新进度
@@ -823,6 +823,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+				// 下载失败：删除不完整的文件，关闭进度框（无文件时不安装）
+				new File(apkPath).delete();
+				handler.sendEmptyMessage(13);
 			}
 		}
 	};
@@ -1046,6 +1049,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 					finish();
 					if (gestureReceiver != null) {
 						unregisterReceiver(gestureReceiver);
+						gestureReceiver = null;
 					}
 					System.gc();
 				}
@@ -1100,6 +1104,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		currentUrl = "";
 		exitFlag = false;
 		firstRun = true;
+		if (gestureReceiver != null) {
+			unregisterReceiver(gestureReceiver);
+		}
 		super.onDestroy();
 	}
 
@@ -1202,12 +1209,19 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		PackageManager packageManager = this.getPackageManager();
 		try {
 			PackageInfo packageInfo = packageManager.getPackageInfo(getPackageName(), 0);
-			String currentVersion = packageInfo.versionName.replace(".", "");
-			int currentVersionCode = Integer.parseInt(currentVersion);
-			String serviceVersion = md5Str.replace(".", "");
-			int serviceVersionCode = Integer.parseInt(serviceVersion);
-			isNewVersion = (serviceVersionCode > currentVersionCode);
+			String[] currentVersion = packageInfo.versionName.split("\\.");
+			String[] serviceVersion = md5Str.split("\\.");
+			// 逐段比较，缺少的段按0计
+			int diff = 0;
+			for (int i = 0; diff == 0 && i < Math.max(currentVersion.length, serviceVersion.length); i++) {
+				int currentVersionCode = i < currentVersion.length ? Integer.parseInt(currentVersion[i]) : 0;
+				int serviceVersionCode = i < serviceVersion.length ? Integer.parseInt(serviceVersion[i]) : 0;
+				diff = serviceVersionCode - currentVersionCode;
+			}
+			isNewVersion = (diff > 0);
 		} catch (PackageManager.NameNotFoundException e) {
+			e.printStackTrace();
+		} catch (NumberFormatException e) {// 无法解析的版本号按有新版本处理
 			e.printStackTrace();
 		}
 		return isNewVersion;

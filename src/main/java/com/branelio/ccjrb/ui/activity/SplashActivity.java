@@ -59,7 +59,7 @@ public class SplashActivity extends Activity {
             return false;
         } else {
             SharedPreferences preferences = context.getSharedPreferences("my_pref",
-                    Context.MODE_WORLD_READABLE);
+                    Context.MODE_PRIVATE);
             String firstLaunch = preferences.getString("guide_activity", "");
             if (firstLaunch.equalsIgnoreCase("false")) {
                 return false;

@@ -77,7 +77,7 @@ public class WaitDialog extends AlertDialog {
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		
-		return false;
+		return super.onTouchEvent(event);
 	}
 	public void setMessage(String message) {
 		this.message = message;

@@ -48,7 +48,7 @@ public class BaseApplication extends Application {
 				.discCacheFileCount(100) // 缓存一百张图片
 				.writeDebugLogs().build();
 		ImageLoader.getInstance().init(config);
-		PrefsHelper.getInstance().putBoolean2(this, "hasLoad", false);
+		PrefsHelper.getInstance().putBoolean(this, "hasLoad", false);
 		// 初始化ShareSDK资源
 		ShareSDK.initSDK(this);
 

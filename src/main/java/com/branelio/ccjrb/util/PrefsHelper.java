@@ -25,7 +25,7 @@ public class PrefsHelper {
 
 
 
-	public void putString2(Context context,String key, String value) {
+	public void putString(Context context,String key, String value) {
 		prefs = context.getSharedPreferences(AppConstants.spName, Context.MODE_PRIVATE);
 		if (TextUtils.isEmpty(value)) {
 			prefs.edit().putString(key, "").commit();
@@ -34,7 +34,7 @@ public class PrefsHelper {
 		}
 	}
 
-	public void putBoolean2(Context context,String key, boolean b) {
+	public void putBoolean(Context context,String key, boolean b) {
 		prefs = context.getSharedPreferences(AppConstants.spName, Context.MODE_PRIVATE);
 		prefs.edit().putBoolean(key, b).commit();
 	}

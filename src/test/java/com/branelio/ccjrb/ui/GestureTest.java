@@ -104,7 +104,7 @@ public class GestureTest {
 		main.sys.selectGesturePassWord("{\"type\":3,\"callback\":\"App.state\"}");
 		MainScreen.idle();
 		assertEquals("javascript:App.state(0)", main.lastUrl());
-		PrefsHelper.getInstance().putBoolean2(main.activity, "张三" + "01", true);
+		PrefsHelper.getInstance().putBoolean(main.activity, "张三" + "01", true);
 		main.sys.selectGesturePassWord("{\"type\":3,\"callback\":\"App.state1\"}");
 		MainScreen.idle();
 		assertEquals("javascript:App.state1(1)", main.lastUrl());
@@ -159,7 +159,7 @@ public class GestureTest {
 
 	private GestureVerifyActivity openGestureLogin() {
 		server.addAccount("张三", "01", "t1", "001236");
-		PrefsHelper.getInstance().putBoolean2(main.activity, "张三" + "01", true);
+		PrefsHelper.getInstance().putBoolean(main.activity, "张三" + "01", true);
 		main.sys.loadFinished();
 		MainScreen.idle();
 		return open(GestureVerifyActivity.class);

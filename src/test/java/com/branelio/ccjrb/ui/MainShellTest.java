@@ -135,7 +135,7 @@ public class MainShellTest {
 		assertNull(screen.nextStarted());
 
 		screen.sys.getUserInfo("{\"username\":\"zhangsan\",\"orgType\":\"01\",\"token\":\"t1\"}");
-		PrefsHelper.getInstance().putBoolean2(screen.activity, "zhangsan" + "01", true);
+		PrefsHelper.getInstance().putBoolean(screen.activity, "zhangsan" + "01", true);
 		screen.sys.loadFinished();
 		MainScreen.idle();
 		assertEquals(GestureVerifyActivity.class.getName(), screen.nextStarted().getComponent().getClassName());

@@ -110,7 +110,7 @@ public class GestureEditActivity extends BaseActivity implements
                         paramJsonObject.put("newPassword", pwd);
                         paramJsonObject.put("roleType", preferenceStore.getString(activity, AppConstants.roleTypeKey,""));
                         paramJsonObject.put("userToken", preferenceStore.getString(activity, AppConstants.tokenKey,""));
-                        preferenceStore.putString2(activity, AppConstants.passwordKey, pwd);
+                        preferenceStore.putString(activity, AppConstants.passwordKey, pwd);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     } catch (Exception e) {
@@ -281,7 +281,7 @@ public class GestureEditActivity extends BaseActivity implements
                     Toast.makeText(GestureEditActivity.this, "设置成功", Toast.LENGTH_SHORT).show();
 
                     String sharedPrefName =  preferenceStore.getString(activity, AppConstants.nameCnKey,"") +  preferenceStore.getString(activity,AppConstants.roleTypeKey,"");
-                preferenceStore.putBoolean2(getApplicationContext(), sharedPrefName ,true);
+                preferenceStore.putBoolean(getApplicationContext(), sharedPrefName ,true);
                     if (getIntent().getStringExtra("index").equals("1")) {
                         Intent intent = new Intent(
                                 "com.example.sujrb.activity.gestureeditactivity");

@@ -219,15 +219,15 @@ public class GestureVerifyActivity extends BaseActivity implements View.OnClickL
             e.printStackTrace();
         }
         if (inputJson != null) {
-            preferenceStore.putString2(activity, AppConstants.usernameKey, username);
-            preferenceStore.putString2(activity, AppConstants.roleTypeKey, roleType);
+            preferenceStore.putString(activity, AppConstants.usernameKey, username);
+            preferenceStore.putString(activity, AppConstants.roleTypeKey, roleType);
 
-            preferenceStore.putString2(activity, AppConstants.sessionInfoKey, inputJson);
+            preferenceStore.putString(activity, AppConstants.sessionInfoKey, inputJson);
             //将是否开通手势密码的值以用户名+角色类型为键存在本地
             String username2 = preferenceStore.getString(activity, AppConstants.nameCnKey, "");
             String roleType2 = preferenceStore.getString(activity, AppConstants.roleTypeKey, "");
-            preferenceStore.putBoolean2(activity, AppConstants.isOpenKey, true);//调到手势密码界面就说明（手势密码为打开状态
-            preferenceStore.putBoolean2(getApplicationContext(), username2 + roleType2, true);
+            preferenceStore.putBoolean(activity, AppConstants.isOpenKey, true);//调到手势密码界面就说明（手势密码为打开状态
+            preferenceStore.putBoolean(getApplicationContext(), username2 + roleType2, true);
             Log.d(GestureVerifyActivity.class.getSimpleName(), "isOpenGesture:" + preferenceStore.getBoolean(activity, username2 + roleType2, false));
         }
     }

@@ -836,7 +836,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		message.what = 3;
 		handler.sendMessage(message);
 		loggedIn = false;
-		preferenceStore.putString2(activity, SettingConstants.userAccountKey, "");
+		preferenceStore.putString(activity, SettingConstants.userAccountKey, "");
 	}
 
 	@Override
@@ -861,11 +861,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 					intent.setClass(this, GestureEditActivity.class);
 					startActivity(intent);
 				} else {
-					preferenceStore.putBoolean2(activity, AppConstants.isOpenKey, isopen);
+					preferenceStore.putBoolean(activity, AppConstants.isOpenKey, isopen);
 					// 将标志位也保存起来，当再次打开账号时，读取该值，判断是否显示手势界面
 					String nameCn = preferenceStore.getString(activity, AppConstants.nameCnKey, "");
 					String roleType = preferenceStore.getString(activity, AppConstants.roleTypeKey, "");// 当前登录人的角色信息
-					preferenceStore.putBoolean2(activity, nameCn + roleType, isopen);
+					preferenceStore.putBoolean(activity, nameCn + roleType, isopen);
 					pendingJs = "javascript:" + callback + "(0)";
 					Message message = new Message();
 					message.what = 0;
@@ -956,12 +956,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			preferenceStore.putString2(activity, AppConstants.roleTypeKey, orgType);
-			preferenceStore.putString2(activity, AppConstants.usernameKey, nameCn);
-			preferenceStore.putString2(activity, AppConstants.nameCnKey, nameCn);
-			preferenceStore.putBoolean2(activity, AppConstants.isOpenKey, false);// 设置手势密码标志
-			preferenceStore.putString2(activity, AppConstants.tokenKey, token);
-			preferenceStore.putString2(activity, AppConstants.sessionInfoKey, userInfo);
+			preferenceStore.putString(activity, AppConstants.roleTypeKey, orgType);
+			preferenceStore.putString(activity, AppConstants.usernameKey, nameCn);
+			preferenceStore.putString(activity, AppConstants.nameCnKey, nameCn);
+			preferenceStore.putBoolean(activity, AppConstants.isOpenKey, false);// 设置手势密码标志
+			preferenceStore.putString(activity, AppConstants.tokenKey, token);
+			preferenceStore.putString(activity, AppConstants.sessionInfoKey, userInfo);
 		}
 	}
 
@@ -1126,10 +1126,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 					message.what = 0;
 					message.obj = pendingJs;
 					handler.sendMessage(message);
-					preferenceStore.putBoolean2(activity, AppConstants.isOpenKey, false);// 设置手势密码标志位
+					preferenceStore.putBoolean(activity, AppConstants.isOpenKey, false);// 设置手势密码标志位
 					String nameCn = preferenceStore.getString(activity, AppConstants.nameCnKey, "");
 					String roleType = preferenceStore.getString(activity, AppConstants.roleTypeKey, "");// 当前登录人的角色信息
-					preferenceStore.putBoolean2(activity, nameCn + roleType, false);
+					preferenceStore.putBoolean(activity, nameCn + roleType, false);
 				} else {
 					pendingJs = "javascript:" + callback + "(1)";
 					Message message = new Message();
@@ -1138,7 +1138,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 					handler.sendMessage(message);
 					String nameCn = preferenceStore.getString(activity, AppConstants.nameCnKey, "");
 					String roleType = preferenceStore.getString(activity, AppConstants.roleTypeKey, "");// 当前登录人的角色信息
-					preferenceStore.putBoolean2(activity, nameCn + roleType, true);
+					preferenceStore.putBoolean(activity, nameCn + roleType, true);
 				}
 			} else if (action.equals("com.example.sujrb.activity.gestureverifyactivity")) {
 				String msg = intent.getStringExtra("action");

@@ -5,95 +5,98 @@ package com.branelio.ccjrb.d;
  */
 public interface ViewBridge {
 	/**
-	 * 显示进度
+	 * 注销
 	 */
-	void showLoading();
+	void logOut();
 
 	/**
-	 * 显示消息
+	 * 更新标题栏
 	 */
-	void showToast(String msg);
+	void updateTitleBar(String json);
 
 	/**
-	 * 显示对话框
+	 * 版本更新，下载安装包
 	 */
-	void showDialog(String title, String msg, String posName, String negName);
+	void updateVersionAuto(String version, String appUrl, String forceUpdate, String showLatest);
 
 	/**
-	 * 隐藏进度
+	 * 页面加载完成
 	 */
-	void hideLoading();
+	void loadFinished();
 
 	/**
-	 * 显示错误信息
+	 * 跳转登录
 	 */
-	void showError(String msg);
+	void toLogin(String msg);
 
 	/**
-	 * 设置标题
+	 * 获取会话信息
 	 */
-	void setTitle(String title);
+	void getSessionInfo(String msg);
 
 	/**
-	 * 设置副标题
+	 * 获取联系人
 	 */
-	void setSubtitle(String subTitle);
+	void getContact(String msg);
 
 	/**
-	 * 显示图片
+	 * 分享
 	 */
-	void showImage(String url);
-
-	void showProgress(String button);
+	void getShare(String params);
 
 	/**
-	 * 解析响应状态码
+	 * 版本更新，跳转应用市场
 	 */
-	int parseCode(String responseText);
+	void updateVersion(String version);
 
 	/**
-	 * 页面跳转
+	 * 获取版本号
 	 */
-	void navigateTo(String activity);
+	int getAppVersionCode(String msg);
 
 	/**
-	 * 打开外部链接地址
+	 * 选择手势密码
 	 */
-	void openUrl(String url);
+	void selectGesturePassWord(String json);
 
 	/**
-	 * 保存用户输入数据
+	 * 拨打电话
 	 */
-	void saveValue(String responseText);
+	void callPhone(String phoneNumber);
 
 	/**
-	 * 删除用户输入的数据
+	 * 比较密码
 	 */
-	void removeValue(String fileName);
+	void comparePass(String msg);
 
 	/**
-	 * 加载用户输入数据
+	 * 是否显示导航栏
 	 */
-	void loadData(String fileName);
-
-	/**
-	 * 切换显示
-	 */
-	void refreshView(String responseText);
-
-	/**
-	 * 更新状态
-	 */
-	void updateStatus(String status);
-
-	/**
-	 * 保存凭证
-	 */
-	void saveToken(String responseText);
+	void showNavigationBar(String index);
 
 	/**
 	 * 清除缓存
 	 */
-	void clearCache(String responseText);
+	void clearCache(String msg);
+
+	/**
+	 * 获取用户信息
+	 */
+	void getUserInfo(String userInfo);
+
+	/**
+	 * 加密接口
+	 */
+	void getEncryption(String msg);
+
+	/**
+	 * 操作按钮
+	 */
+	void operBtn(String status);
+
+	/**
+	 * 隐藏键盘
+	 */
+	void hideKeyBoard(String msg);
 
 }

@@ -48,7 +48,7 @@ public class SysClientBridge {
      */
     @JavascriptInterface
     public void updateTitleBar(final String msg) {
-        listener.showToast(msg);
+        listener.updateTitleBar(msg);
     }
 
     /**
@@ -56,7 +56,7 @@ public class SysClientBridge {
      */
     @JavascriptInterface
     public void updataTitle(final String msg) {
-        listener.showToast(msg);
+        listener.updateTitleBar(msg);
     }
 
     /**
@@ -66,7 +66,7 @@ public class SysClientBridge {
      */
     @JavascriptInterface
     public void toLogin(final String msg) {
-        listener.showError(msg);
+        listener.toLogin(msg);
     }
 
     /**
@@ -76,7 +76,7 @@ public class SysClientBridge {
      */
     @JavascriptInterface
     public void getSessionInfo(final String msg) {
-        listener.setTitle(msg);
+        listener.getSessionInfo(msg);
     }
 
     /**
@@ -84,7 +84,7 @@ public class SysClientBridge {
      */
     @JavascriptInterface
     public void getContact(final String msg) {
-        listener.setSubtitle(msg);
+        listener.getContact(msg);
     }
 
     /**
@@ -92,7 +92,7 @@ public class SysClientBridge {
      */
     @JavascriptInterface
     public void getShare(final String msg) {
-        listener.showImage(msg);
+        listener.getShare(msg);
     }
 
     /**
@@ -104,7 +104,7 @@ public class SysClientBridge {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                listener.showProgress(msg);
+                listener.updateVersion(msg);
             }
         });
     }
@@ -113,13 +113,12 @@ public class SysClientBridge {
      * 版本更新
      */
     @JavascriptInterface
-    public void updateVersionAuto(final String msg1, final String msg2, final String msg3, final String msg4) {
-        // The four JS arguments keep their order: msg1 to msg4 map one-to-one onto showDialog,
-        // which runs on the main thread (its dialogs and toast need it).
+    public void updateVersionAuto(final String version, final String appUrl, final String forceUpdate, final String showLatest) {
+        // 对话框和提示须在主线程创建
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                listener.showDialog(msg1, msg2, msg3, msg4);
+                listener.updateVersionAuto(version, appUrl, forceUpdate, showLatest);
             }
         });
     }
@@ -129,7 +128,7 @@ public class SysClientBridge {
      */
     @JavascriptInterface
     public int getAppVersionCode(final String msg) {
-        return listener.parseCode(msg);
+        return listener.getAppVersionCode(msg);
     }
 
     /**
@@ -137,8 +136,7 @@ public class SysClientBridge {
      */
     @JavascriptInterface
     public void logOut() {
-        // Takes no argument from JS; it only triggers showLoading.
-        listener.showLoading();
+        listener.logOut();
     }
 
     /**
@@ -146,7 +144,7 @@ public class SysClientBridge {
      */
     @JavascriptInterface
     public void selectGesturePassWord(String msg) {
-        listener.navigateTo(msg);
+        listener.selectGesturePassWord(msg);
     }
 
     /**
@@ -154,7 +152,7 @@ public class SysClientBridge {
      */
     @JavascriptInterface
     public void callPhone(String msg) {
-        listener.openUrl(msg);
+        listener.callPhone(msg);
     }
 
     /**
@@ -162,7 +160,7 @@ public class SysClientBridge {
      */
     @JavascriptInterface
     public void comparePass(String msg) {
-        listener.saveValue(msg);
+        listener.comparePass(msg);
     }
 
     /**
@@ -170,7 +168,7 @@ public class SysClientBridge {
      */
     @JavascriptInterface
     public void showNavigationBar(String msg) {
-        listener.removeValue(msg);
+        listener.showNavigationBar(msg);
     }
 
     /**
@@ -179,7 +177,7 @@ public class SysClientBridge {
      */
     @JavascriptInterface
     public void clearCache(String msg) {
-        listener.loadData(msg);
+        listener.clearCache(msg);
     }
 
     /**
@@ -188,7 +186,7 @@ public class SysClientBridge {
      */
     @JavascriptInterface
     public void getUserInfo(String msg) {
-        listener.refreshView(msg);
+        listener.getUserInfo(msg);
     }
 
     /**
@@ -196,7 +194,7 @@ public class SysClientBridge {
      */
     @JavascriptInterface
     public void getEncryption(String msg) {
-        listener.updateStatus(msg);
+        listener.getEncryption(msg);
     }
 
     /**
@@ -204,8 +202,7 @@ public class SysClientBridge {
      */
     @JavascriptInterface
     public void loadFinished() {
-        // Counterpart of logOut's showLoading; page script calls it once loading ends.
-        listener.hideLoading();
+        listener.loadFinished();
     }
 
     /**
@@ -213,7 +210,7 @@ public class SysClientBridge {
      */
     @JavascriptInterface
     public void operBtn(final String msg) {
-        listener.saveToken(msg);
+        listener.operBtn(msg);
     }
 
     /**
@@ -221,7 +218,7 @@ public class SysClientBridge {
      */
     @JavascriptInterface
     public void hideKeyBoard(String s) {
-        listener.clearCache(s);
+        listener.hideKeyBoard(s);
     }
 
 }

@@ -294,7 +294,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	}
 
 	@Override
-	public int parseCode(String versionName) {
+	public int getAppVersionCode(String versionName) {
 		PackageManager packageManager = this.getPackageManager();
 		PackageInfo packageInfo = null;
 		try {
@@ -529,7 +529,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	}
 
 	@Override
-	public void showToast(final String json) {
+	public void updateTitleBar(final String json) {
 		Log.i("TAG", "======initTitleBar========：" + json);
 		if (!TextUtils.isEmpty(json)) {
 			handler.post(new Runnable() {
@@ -576,7 +576,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	}
 
 	@Override
-	public void showError(String err) {
+	public void toLogin(String msg) {
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
@@ -586,23 +586,23 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	}
 
 	@Override
-	public void setTitle(String titleText) {
+	public void getSessionInfo(String msg) {
 
 	}
 
 	@Override
-	public void setSubtitle(String subtitle) {
+	public void getContact(String msg) {
 	}
 
 	@Override
-	public void showImage(String imgUrl) {
-		if (!TextUtils.isEmpty(imgUrl)) {
-			shareParams = imgUrl;
+	public void getShare(String params) {
+		if (!TextUtils.isEmpty(params)) {
+			shareParams = params;
 		}
 	}
 
 	@Override
-	public void showProgress(String version) {
+	public void updateVersion(String version) {
 		boolean isNewVersion = isNewVersion(version);
 		final AlertDialog dialog = new AlertDialog.Builder(this).create();
 		if (!activity.isFinishing()) {
@@ -649,20 +649,20 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	}
 
 	@Override
-	public void showDialog(final String md5, final String appUrl, String updateTips, String showLatest) {
+	public void updateVersionAuto(final String version, final String appUrl, String forceUpdate, String showLatest) {
 		if (TextUtils.isEmpty(appUrl)) {
 			Toast.makeText(getApplicationContext(), "下载失败", Toast.LENGTH_SHORT).show();
 		} else {
 
 			this.downloadUrl = appUrl;
-			boolean isNewVersion = isNewVersion(md5);
+			boolean isNewVersion = isNewVersion(version);
 			final AlertDialog dialog = new AlertDialog.Builder(this).create();
 			if (!activity.isFinishing()) {
 				dialog.setCanceledOnTouchOutside(false);
 				dialog.show();
 			}
 			if (isNewVersion) {
-				if (updateTips.equals("1")) {// 强制更新
+				if (forceUpdate.equals("1")) {// 强制更新
 					dialog.dismiss();
 					showDownloadDialog();
 				} else {
@@ -831,7 +831,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	};
 
 	@Override
-	public void showLoading() {
+	public void logOut() {
 		Message message = new Message();
 		message.what = 3;
 		handler.sendMessage(message);
@@ -840,7 +840,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	}
 
 	@Override
-	public void navigateTo(final String jsonString) {
+	public void selectGesturePassWord(final String jsonString) {
 		Log.i("TAG", "======selectGesturePassWord=====>:" + jsonString);
 		JSONObject jsonObject;
 		try {
@@ -902,18 +902,18 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	}
 
 	@Override
-	public void openUrl(String mobiletNum) {
-		Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + mobiletNum));
+	public void callPhone(String phoneNumber) {
+		Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phoneNumber));
 		startActivity(intent);
 
 	}
 
 	@Override
-	public void saveValue(String demandlist) {
+	public void comparePass(String msg) {
 	}
 
 	@Override
-	public void removeValue(final String index) {
+	public void showNavigationBar(final String index) {
 		if (!TextUtils.isEmpty(index)) {
 			handler.post(new Runnable() {
 				@Override
@@ -926,7 +926,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	}
 
 	@Override
-	public void loadData(String demandlist) {
+	public void clearCache(String msg) {
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
@@ -936,7 +936,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	}
 
 	@Override
-	public void refreshView(String userInfo) {
+	public void getUserInfo(String userInfo) {
 		Log.i("TAG", "=======getUserInfo:" + userInfo);
 		Message message = new Message();
 		message.what = 2; // 刷新标题栏我的
@@ -966,12 +966,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	}
 
 	@Override
-	public void updateStatus(String status) {
+	public void getEncryption(String msg) {
 
 	}
 
 	@Override
-	public void hideLoading() {
+	public void loadFinished() {
 		Log.d(MainActivity.class.getSimpleName(), "loadFinished()");
 		pageLoaded = true;
 		Message message = new Message();
@@ -980,7 +980,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	}
 
 	@Override
-	public void saveToken(final String status) {
+	public void operBtn(final String status) {
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
@@ -1002,7 +1002,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	}
 
 	@Override
-	public void clearCache(String status) {
+	public void hideKeyBoard(String msg) {
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
@@ -1204,13 +1204,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	/**
 	 * 判断服务端版本是否比当前版本新
 	 */
-	public boolean isNewVersion(String md5Str) {
+	public boolean isNewVersion(String version) {
 		boolean isNewVersion = true;
 		PackageManager packageManager = this.getPackageManager();
 		try {
 			PackageInfo packageInfo = packageManager.getPackageInfo(getPackageName(), 0);
 			String[] currentVersion = packageInfo.versionName.split("\\.");
-			String[] serviceVersion = md5Str.split("\\.");
+			String[] serviceVersion = version.split("\\.");
 			// 逐段比较，缺少的段按0计
 			int diff = 0;
 			for (int i = 0; diff == 0 && i < Math.max(currentVersion.length, serviceVersion.length); i++) {

@@ -31,8 +31,8 @@ public class LockIndicator extends View{
 		this(context, null);
 	}
 	
-	public LockIndicator(Context cnt, AttributeSet attrs) {
-		super(cnt,attrs , 0 );
+	public LockIndicator(Context context, AttributeSet attrs) {
+		super(context,attrs , 0 );
 		paint = new Paint() ;
 		paint.setAntiAlias(true);
 		paint.setStrokeWidth(strokeWidth);
@@ -62,9 +62,9 @@ public class LockIndicator extends View{
 					
 					canvas.save();
 					canvas.translate(left, top);
-					String char2CheckString = String.valueOf(j+1 + i*columns) ;
+					String cellNumber = String.valueOf(j+1 + i*columns) ;
 					if( !TextUtils.isEmpty(path)) {
-						int pos = path.indexOf(char2CheckString) ;
+						int pos = path.indexOf(cellNumber) ;
 						if( pos == -1 )
 							normalDrawable.draw(canvas);
 						else {

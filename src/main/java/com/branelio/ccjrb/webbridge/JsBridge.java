@@ -42,9 +42,9 @@ public class JsBridge {
 			case 0:
 				if(activeDialog != null){
 					panelShowing = false;
-					Message msg2 = Message.obtain();
-					msg2.what = 3;
-					handler.sendMessage(msg2);
+					Message message = Message.obtain();
+					message.what = 3;
+					handler.sendMessage(message);
 					if (activeDialog != null)activeDialog.dismiss();
 				}
 				activeDialog = null;

@@ -89,24 +89,24 @@ public class CustomShareActivity extends Activity implements View.OnClickListene
     /**
      * @param text      分享的文本
      * @param imageUrl  图片链接
-     * @param plateName 平台名称
+     * @param platformName 平台名称
      */
-    public void share(String text, String imageUrl, String plateName) {
+    public void share(String text, String imageUrl, String platformName) {
 
         Platform.ShareParams sp = new Wechat.ShareParams();
         // 分享文本
-        if (plateName.equals(Wechat.NAME)) {
+        if (platformName.equals(Wechat.NAME)) {
             sp = new Wechat.ShareParams();
             sp.setText(text);
             sp.setUrl(shareUrl);
             sp.setTitle(shareTitle);
             sp.setImageData(((BitmapDrawable) context.getResources().getDrawable(R.drawable.app_icon)).getBitmap());
-        } else if (plateName.equals(WechatMoments.NAME)) {
+        } else if (platformName.equals(WechatMoments.NAME)) {
             sp = new WechatMoments.ShareParams();
             sp.setTitle(text);
             sp.setUrl(shareUrl);
             sp.setImageData(((BitmapDrawable) context.getResources().getDrawable(R.drawable.app_icon)).getBitmap());
-        } else if (plateName.equals(SinaWeibo.NAME)) {
+        } else if (platformName.equals(SinaWeibo.NAME)) {
             sp = new SinaWeibo.ShareParams();
             sp.setText(text + shareUrl);
             sp.setImageUrl("http://static-portal.example/appfiles/images/app_icon.png");
@@ -114,9 +114,9 @@ public class CustomShareActivity extends Activity implements View.OnClickListene
 
         // 网页分享
         sp.setShareType(4);
-        Platform wechat = ShareSDK.getPlatform(plateName);
+        Platform platform = ShareSDK.getPlatform(platformName);
 
-        wechat.setPlatformActionListener(new PlatformActionListener() {
+        platform.setPlatformActionListener(new PlatformActionListener() {
 
             @Override
             public void onError(Platform platform, int i, Throwable throwable) {
@@ -138,7 +138,7 @@ public class CustomShareActivity extends Activity implements View.OnClickListene
         });
 
         // 执行图文分享
-        wechat.share(sp);
+        platform.share(sp);
     }
 
     private Handler handler = new Handler() {

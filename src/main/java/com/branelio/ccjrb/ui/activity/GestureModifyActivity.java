@@ -54,7 +54,7 @@ public class GestureModifyActivity extends BaseActivity implements View.OnClickL
     @Override
     public void initViews() {
         activity = this;
-        initViews2();
+        setupViews();
     }
 
     @Override
@@ -68,7 +68,7 @@ public class GestureModifyActivity extends BaseActivity implements View.OnClickL
         resetPasswordText.setOnClickListener(this);
     }
 
-    private void initViews2() {
+    private void setupViews() {
         lockIndicator = (LockIndicator) findViewById(R.id.lock_indicator);
         lockIndicator.setVisibility(View.INVISIBLE);
         tipText = (TextView) findViewById(R.id.text_tip);
@@ -93,20 +93,20 @@ public class GestureModifyActivity extends BaseActivity implements View.OnClickL
     /**
      * ----设置要绘图的点集合
      *
-     * @param passwndstr
+     * @param path
      */
-    private void setIndicatorPath(String passwndstr) {
-        lockIndicator.setPath(passwndstr);
+    private void setIndicatorPath(String path) {
+        lockIndicator.setPath(path);
     }
 
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.text_back:
-                Intent intent2 = new Intent("com.example.sujrb.activity.gestureeditactivity");
-                intent2.putExtra("action", "back");
-                intent2.putExtra("callback", getIntent().getStringExtra("callback"));
-                sendBroadcast(intent2);
+                Intent intent = new Intent("com.example.sujrb.activity.gestureeditactivity");
+                intent.putExtra("action", "back");
+                intent.putExtra("callback", getIntent().getStringExtra("callback"));
+                sendBroadcast(intent);
                 finish();
                 break;
             case R.id.text_reset_password:
@@ -159,7 +159,7 @@ public class GestureModifyActivity extends BaseActivity implements View.OnClickL
             //jesonbjet中传递 userToken 和 gesturepassword 密码
             JSONObject js = new JSONObject();
             try {
-                JSONObject js2 = new JSONObject(preferenceStore.getString(activity, AppConstants.sessionInfoKey, ""));
+                JSONObject sessionInfo = new JSONObject(preferenceStore.getString(activity, AppConstants.sessionInfoKey, ""));
                 js.put("gesturePassword", gesturePassword);
                 js.put("userToken", preferenceStore.getString(activity, AppConstants.tokenKey, ""));
             } catch (JSONException e) {
@@ -193,7 +193,7 @@ public class GestureModifyActivity extends BaseActivity implements View.OnClickL
                 }
                 JSONObject js = new JSONObject();
                 try {
-                    JSONObject js2 = new JSONObject(preferenceStore.getString(activity, AppConstants.sessionInfoKey, ""));
+                    JSONObject sessionInfo = new JSONObject(preferenceStore.getString(activity, AppConstants.sessionInfoKey, ""));
                     js.put("gesturePassword", gesturePassword);
                     js.put("userToken", preferenceStore.getString(activity, AppConstants.tokenKey, ""));
                 } catch (JSONException e) {
@@ -279,7 +279,7 @@ public class GestureModifyActivity extends BaseActivity implements View.OnClickL
         @Override
         public void run() {
             try {
-                String query = "";
+                String query;
                 //url后的参数不一样
                 if (resetMode) {
                     query = "userToken="
@@ -292,16 +292,15 @@ public class GestureModifyActivity extends BaseActivity implements View.OnClickL
                             + "&userToken="
                             + params.getString("userToken");
                 }
-                URL url2 = new URL(url + "?" + query);
+                URL requestUrl = new URL(url + "?" + query);
                 Log.d(GestureModifyActivity.class.getSimpleName(), "URL:" + url);
-                HttpURLConnection urlConnection = (HttpURLConnection) url2.openConnection();
+                HttpURLConnection urlConnection = (HttpURLConnection) requestUrl.openConnection();
                 urlConnection.setRequestMethod("GET");// 设置请求方式
                 urlConnection.setConnectTimeout(15000);// 设置连接时间
                 urlConnection.setReadTimeout(60000);// 设置读取时间
                 urlConnection.connect();
                 if (urlConnection.getResponseCode() == 200) {// 如果返回值正常，数据在网络中是以流的形式得到服务器发送的信息
-                    InputStream is = null;
-                    is = urlConnection.getInputStream();// 从Url Connection中获取输入流
+                    InputStream is = urlConnection.getInputStream();// 从Url Connection中获取输入流
                     BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"));
                     StringBuffer sb = new StringBuffer();
                     String tempStr;

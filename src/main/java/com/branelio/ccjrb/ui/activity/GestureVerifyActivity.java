@@ -49,7 +49,7 @@ public class GestureVerifyActivity extends BaseActivity implements View.OnClickL
     @Override
     public void initViews() {
         activity = this;
-        initViews3();
+        setupViews();
     }
 
     @Override
@@ -59,10 +59,10 @@ public class GestureVerifyActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public void initListeners() {
-        bindListeners2();
+        bindClickListeners();
     }
 
-    private void initViews3() {
+    private void setupViews() {
         tipText = (TextView) findViewById(R.id.text_tip);
         gestureContainer = (FrameLayout) findViewById(R.id.gesture_container);
         forgetGestureText = (TextView) findViewById(R.id.text_forget_gesture);
@@ -85,7 +85,7 @@ public class GestureVerifyActivity extends BaseActivity implements View.OnClickL
     }
 
 
-    private void bindListeners2() {
+    private void bindClickListeners() {
         forgetGestureText.setOnClickListener(this);
         otherAccountText.setOnClickListener(this);
     }
@@ -159,16 +159,16 @@ public class GestureVerifyActivity extends BaseActivity implements View.OnClickL
                 case 3:
                     try {
 
-                        JSONObject js5 = new JSONObject(msg.obj.toString());
-                        js5.getString("cd");
+                        JSONObject loginData = new JSONObject(msg.obj.toString());
+                        loginData.getString("cd");
                         saveLoginInfo(msg.obj.toString());
 
                         Toast.makeText(GestureVerifyActivity.this, "登录成功", Toast.LENGTH_SHORT).show();
                         // 通过广播通知解锁成功
-                        Intent intent2 = new Intent("com.example.sujrb.activity.gestureverifyactivity");
-                        intent2.putExtra("action", "success");
-                        intent2.putExtra("data", js5.toString());
-                        sendBroadcast(intent2);
+                        Intent intent = new Intent("com.example.sujrb.activity.gestureverifyactivity");
+                        intent.putExtra("action", "success");
+                        intent.putExtra("data", loginData.toString());
+                        sendBroadcast(intent);
                         finish();
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -210,10 +210,10 @@ public class GestureVerifyActivity extends BaseActivity implements View.OnClickL
         MainActivity.loginRedirect = false;
         String username = "", roleType = "";
         try {
-            JSONObject js6 = new JSONObject(inputJson);
+            JSONObject loginJson = new JSONObject(inputJson);
 
-            username = js6.getJSONObject("cd").getString("username");
-            roleType = js6.getJSONObject("cd").getString("type");
+            username = loginJson.getJSONObject("cd").getString("username");
+            roleType = loginJson.getJSONObject("cd").getString("type");
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -224,11 +224,11 @@ public class GestureVerifyActivity extends BaseActivity implements View.OnClickL
 
             preferenceStore.putString(activity, AppConstants.sessionInfoKey, inputJson);
             //将是否开通手势密码的值以用户名+角色类型为键存在本地
-            String username2 = preferenceStore.getString(activity, AppConstants.nameCnKey, "");
-            String roleType2 = preferenceStore.getString(activity, AppConstants.roleTypeKey, "");
+            String nameCn = preferenceStore.getString(activity, AppConstants.nameCnKey, "");
+            String savedRoleType = preferenceStore.getString(activity, AppConstants.roleTypeKey, "");
             preferenceStore.putBoolean(activity, AppConstants.isOpenKey, true);//调到手势密码界面就说明（手势密码为打开状态
-            preferenceStore.putBoolean(getApplicationContext(), username2 + roleType2, true);
-            Log.d(GestureVerifyActivity.class.getSimpleName(), "isOpenGesture:" + preferenceStore.getBoolean(activity, username2 + roleType2, false));
+            preferenceStore.putBoolean(getApplicationContext(), nameCn + savedRoleType, true);
+            Log.d(GestureVerifyActivity.class.getSimpleName(), "isOpenGesture:" + preferenceStore.getBoolean(activity, nameCn + savedRoleType, false));
         }
     }
 
@@ -250,13 +250,12 @@ public class GestureVerifyActivity extends BaseActivity implements View.OnClickL
             BufferedReader reader = null;
             HttpURLConnection urlConnection = null;
             try {
-                String query = "";
-                query = "username="
+                String query = "username="
                         + params.getString(AppConstants.usernameKey) + "&gesturePassword="
                         + params.getString("gesturePassword");
 
-                URL url2 = new URL(url + "?" + query);
-                urlConnection = (HttpURLConnection) url2.openConnection();
+                URL requestUrl = new URL(url + "?" + query);
+                urlConnection = (HttpURLConnection) requestUrl.openConnection();
                 urlConnection.setRequestMethod("GET");// 设置请求方式
                 urlConnection.setConnectTimeout(15000);// 设置连接时间
                 urlConnection.setReadTimeout(60000);// 设置读取时间

@@ -145,10 +145,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 				}).start();
 				break;
 			case 5:// 跳转主页面
-				String nameCn1 = preferenceStore.getString(activity, AppConstants.nameCnKey, "");
-				String roleType1 = preferenceStore.getString(activity, AppConstants.roleTypeKey, "");// 当前登录人的角色信息
-				boolean isOpenGesture1 = preferenceStore.getBoolean(getApplicationContext(), nameCn1 + roleType1, false);
-				if (isOpenGesture1) {
+				String nameCn = preferenceStore.getString(activity, AppConstants.nameCnKey, "");
+				String roleType = preferenceStore.getString(activity, AppConstants.roleTypeKey, "");// 当前登录人的角色信息
+				boolean isOpenGesture = preferenceStore.getBoolean(getApplicationContext(), nameCn + roleType, false);
+				if (isOpenGesture) {
 					Intent intent = new Intent();
 					intent.setClass(getApplicationContext(), GestureVerifyActivity.class);
 					startActivity(intent);
@@ -1193,9 +1193,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
 	public static boolean isMarketMissing(Context context, Intent intent) {
 		// 查询能处理该Intent的应用市场
-		List<ResolveInfo> mArray = context.getPackageManager().queryIntentActivities(intent, 32);
+		List<ResolveInfo> markets = context.getPackageManager().queryIntentActivities(intent, 32);
 
-		if (null == mArray || mArray.size() <= 0) {
+		if (null == markets || markets.size() <= 0) {
 			return true;
 		}
 		return false;

@@ -68,10 +68,10 @@ public class WaitDialog extends AlertDialog {
 
 	private void initWindow() {
 		Window window = getWindow();
-		WindowManager.LayoutParams mWParams = window.getAttributes();
+		WindowManager.LayoutParams params = window.getAttributes();
 		// Dims the content behind to half brightness.
-		mWParams.dimAmount=0.5f;
-		window.setAttributes(mWParams); window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+		params.dimAmount=0.5f;
+		window.setAttributes(params); window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 	}
 	
 	@Override

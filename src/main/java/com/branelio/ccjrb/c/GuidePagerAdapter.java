@@ -1,6 +1,7 @@
 package com.branelio.ccjrb.c;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.support.v4.view.PagerAdapter;
@@ -67,7 +68,7 @@ public class GuidePagerAdapter extends PagerAdapter {
 	private void markGuideShown() {
 		final String guideActivity = "guide_activity";
 		SharedPreferences preferences = activity.getSharedPreferences(
-				"my_pref", 0);
+				"my_pref", Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = preferences.edit();
 		edit.putString(guideActivity, "false");
 		edit.commit();

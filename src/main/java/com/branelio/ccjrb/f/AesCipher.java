@@ -23,8 +23,7 @@ public class AesCipher {
 	static String prefixString = "YDYX";
 
 	public static Key makeKey(final byte[] key) {
-		final Key newKey = new SecretKeySpec(key, "AES");
-		return newKey;
+		return new SecretKeySpec(key, "AES");
 	}
 
 	public static byte[] encrypt(byte[] plainTextBytes, Key key)
@@ -47,8 +46,7 @@ public class AesCipher {
 		cipher.init(Cipher.ENCRYPT_MODE, key,
 				new IvParameterSpec(ivString.getBytes("UTF-8")));
 
-		final byte[] cbCipherText = cipher.doFinal(plainTextBytes);
-		return cbCipherText;
+		return cipher.doFinal(plainTextBytes);
 	}
 
 	public static byte[] decrypt(byte[] cipherTextBytes, Key key)
@@ -71,7 +69,6 @@ public class AesCipher {
 		cipher.init(Cipher.DECRYPT_MODE, key,
 				new IvParameterSpec(ivString.getBytes("UTF-8")));
 
-		final byte[] cbPlainText = cipher.doFinal(cipherTextBytes);
-		return cbPlainText;
+		return cipher.doFinal(cipherTextBytes);
 	}
 }

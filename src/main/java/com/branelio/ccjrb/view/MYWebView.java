@@ -30,7 +30,7 @@ public class MYWebView extends WebView {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
 
-        if (event.getAction() == 0) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
             int scrollY = getScrollY();
             scrollTo(getScrollX(), getScrollY() + 1);
             scrollTo(getScrollX(), scrollY);

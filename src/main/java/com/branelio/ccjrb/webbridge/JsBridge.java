@@ -102,7 +102,7 @@ public class JsBridge {
 			public void run() {
 				try {
 					if (text != null && !text.equals("")) {
-						Thread.sleep((Integer.parseInt(text)));
+						Thread.sleep(Integer.parseInt(text));
 					}
 				} catch (NumberFormatException e) {
 					e.printStackTrace();

@@ -56,7 +56,6 @@ public class WebViewSetup {
         view.getSettings().setDefaultTextEncodingName("UTF-8");
         view.getSettings().setUseWideViewPort(true);
         view.getSettings().setDefaultFontSize(18);
-        // 8 * 1024 * 1024 = 8,388,608 bytes, i.e. 8 MB.
         view.getSettings().setAppCacheMaxSize(8 * 1024 * 1024);// 最大缓存8M
         // Resolves to "<app files dir>/webCache", private to the app.
         String cacheDirPath = activity.getFilesDir().getAbsolutePath() + "/webCache";

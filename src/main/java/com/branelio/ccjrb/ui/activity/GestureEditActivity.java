@@ -103,14 +103,13 @@ public class GestureEditActivity extends BaseActivity implements
                         prefix =  prefix.trim();
                         password = prefix + password;
                     }
-                    String pwd = password;
                     JSONObject paramJsonObject = new JSONObject();
                     try {
                         JSONObject userJsonObject = new JSONObject(preferenceStore.getString(activity, AppConstants.sessionInfoKey,""));
-                        paramJsonObject.put("newPassword", pwd);
+                        paramJsonObject.put("newPassword", password);
                         paramJsonObject.put("roleType", preferenceStore.getString(activity, AppConstants.roleTypeKey,""));
                         paramJsonObject.put("userToken", preferenceStore.getString(activity, AppConstants.tokenKey,""));
-                        preferenceStore.putString(activity, AppConstants.passwordKey, pwd);
+                        preferenceStore.putString(activity, AppConstants.passwordKey, password);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     } catch (Exception e) {
@@ -239,10 +238,9 @@ public class GestureEditActivity extends BaseActivity implements
                                             prefix = prefix.trim();
                                             password = prefix + password;
                                         }
-                                        String pwd = password;
                                         JSONObject paramJsonObject = new JSONObject();
                                         try {
-                                            paramJsonObject.put("newPassword", pwd);
+                                            paramJsonObject.put("newPassword", password);
                                             paramJsonObject.put("userToken",preferenceStore.getString(activity, AppConstants.tokenKey,""));
                                         } catch (JSONException e) {
                                             e.printStackTrace();

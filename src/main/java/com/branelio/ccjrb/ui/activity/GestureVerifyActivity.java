@@ -131,10 +131,9 @@ public class GestureVerifyActivity extends BaseActivity implements View.OnClickL
                     js = new JSONObject();
                     try {
                         String userName = preferenceStore.getString(activity, AppConstants.usernameKey, "");
-                        String gesturePassword = inputPassword;
                         Log.d(GestureVerifyActivity.class.getSimpleName(), "userName:" + userName);
                         js.put("username", userName);
-                        js.put("gesturePassword", gesturePassword);
+                        js.put("gesturePassword", inputPassword);
 
                         application = (BaseApplication) getApplication();
                         new Thread(new LoginTask(js, "https://gesture.backend.example/web/gesturePassword/login")).start();

@@ -302,8 +302,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
-		int curVersionCode = packageInfo.versionCode;
-		return curVersionCode;
+		return packageInfo.versionCode;
 	}
 
 	private String getVersionName() {
@@ -1187,13 +1186,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
 	public static Intent getMarketIntent(Context context) {
 		Uri uri = Uri.parse("market://details?id=" + context.getPackageName());
-		Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-		return intent;
+		return new Intent(Intent.ACTION_VIEW, uri);
 	}
 
 	public static boolean isMarketMissing(Context context, Intent intent) {
 		// 查询能处理该Intent的应用市场
-		List<ResolveInfo> markets = context.getPackageManager().queryIntentActivities(intent, 32);
+		List<ResolveInfo> markets = context.getPackageManager().queryIntentActivities(intent, PackageManager.GET_INTENT_FILTERS);
 
 		if (null == markets || markets.size() <= 0) {
 			return true;

@@ -118,8 +118,7 @@ public class SplashActivity extends Activity {
                 if (!file.exists()) {
                     file.mkdir();
                 }
-                String apkFile = APK_PATH;
-                File apk = new File(apkFile);
+                File apk = new File(APK_PATH);
                 FileOutputStream fos = new FileOutputStream(apk);
                 int count = 0;
                 byte buf[] = new byte[1024];

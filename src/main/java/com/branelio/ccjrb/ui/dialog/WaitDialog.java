@@ -5,7 +5,6 @@ import android.content.Context;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.view.MotionEvent;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
@@ -72,12 +71,6 @@ public class WaitDialog extends AlertDialog {
 		// Dims the content behind to half brightness.
 		params.dimAmount=0.5f;
 		window.setAttributes(params); window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-	}
-	
-	@Override
-	public boolean onTouchEvent(MotionEvent event) {
-		
-		return super.onTouchEvent(event);
 	}
 	public void setMessage(String message) {
 		this.message = message;

@@ -1,7 +1,7 @@
 package com.branelio.ccjrb.e;
 
 public class EventLogger {
-	public static void logEvent(String success, String string) {
+	public static void logEvent(String tag, String message) {
 	}
 
 }

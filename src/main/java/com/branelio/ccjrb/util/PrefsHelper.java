@@ -34,9 +34,9 @@ public class PrefsHelper {
 		}
 	}
 
-	public void putBoolean(Context context,String key, boolean b) {
+	public void putBoolean(Context context,String key, boolean value) {
 		prefs = context.getSharedPreferences(AppConstants.spName, Context.MODE_PRIVATE);
-		prefs.edit().putBoolean(key, b).commit();
+		prefs.edit().putBoolean(key, value).commit();
 	}
 
 

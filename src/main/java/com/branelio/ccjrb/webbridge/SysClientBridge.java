@@ -217,8 +217,8 @@ public class SysClientBridge {
      * 隐藏键盘
      */
     @JavascriptInterface
-    public void hideKeyBoard(String s) {
-        listener.hideKeyBoard(s);
+    public void hideKeyBoard(String msg) {
+        listener.hideKeyBoard(msg);
     }
 
 }
